@@ -1,0 +1,104 @@
+package com.valvinor.music.video
+
+import android.Manifest
+import android.os.Bundle
+import android.os.SystemClock
+import com.pelnolin.musiclake.player.PlayManager
+import com.kwad.sdk.api.KsContentPage
+import com.valvinor.music.BaseActivity
+import com.valvinor.music.Constants
+import com.valvinor.music.R
+import com.valvinor.music.TodaySP
+import com.valvinor.music.frag.DragCoinsCountFragment
+import com.tbruyelle.rxpermissions2.RxPermissions
+import java.util.Timer
+
+class KsVideoActivity : BaseActivity() {
+
+
+    private fun setTaskTimer() {
+        timer?.cancel()
+        timer = Timer()
+        var task = TaskTimerTask(this)
+        timer!!.scheduleAtFixedRate(task, Constants.TASK_TIMER_TIME / Constants.TEST_TIME_RATE, Constants.TASK_TIMER_TIME / Constants.TEST_TIME_RATE)
+    }
+
+    private fun stopTaskTimer() {
+        timer?.cancel()
+    }
+
+    fun saveSecond(): Long {
+        var time = SystemClock.elapsedRealtime()
+        var second = (time - starTime) / 1000
+        starTime = SystemClock.elapsedRealtime()
+        var totalTime = TodaySP.get("video_listened_second", "0").toLong()
+        totalTime += (second * Constants.TEST_TIME_RATE)
+        TodaySP.put("video_listened_second", "$totalTime")
+        return totalTime
+    }
+
+    private var timer: Timer? = null
+
+    val dragCoinsCountFragment: DragCoinsCountFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.dragCoinsCountFragment) as DragCoinsCountFragment
+    }
+
+    val mKsContentPage: KsContentPage by lazy {
+        createKsContentPage()
+    }
+    var starTime = SystemClock.elapsedRealtime()
+    override fun doCreate(savedInstanceState: Bundle?) {
+        setContentView(R.layout.activity_ks_video)
+
+        show()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (PlayManager.isPlaying()) {
+            PlayManager.playPause()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshTaskBar()
+    }
+
+    fun refreshTaskBar() {
+    }
+
+    private fun show() {
+        val rxPermission = RxPermissions(this)
+        rxPermission.request(
+                Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+        ).subscribe(ShowPermissionConsumer(this))
+    }
+
+
+    private fun initContentPage() {
+        mKsContentPage.pageListener = ContentPageListener()
+        mKsContentPage.shareListener = object : KsContentPage.KsShareListener {
+            override fun onClickShareButton(p0: String?) {
+                //分享按钮点击回调，不做处理
+            }
+        }
+    }
+
+    private fun showContentPage() {
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.container, mKsContentPage.fragment)
+                .commitAllowingStateLoss()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+}
