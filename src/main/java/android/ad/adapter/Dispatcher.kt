@@ -155,7 +155,7 @@ object Dispatcher {
             name,
             AdType.SPLASH,
             plat,
-            plats = ArrayList(platforms),
+            platforms = ArrayList(platforms),
             callback = object : Callback<ISplash> {
                 override fun onError(msg: String) {
                     callback.onError(msg)
@@ -174,7 +174,7 @@ object Dispatcher {
                     return true
                 }
             },
-            adTimeout = timeOut,
+            timeOut = timeOut,
             container = container
         )
     }
@@ -197,7 +197,7 @@ object Dispatcher {
             name,
             adType,
             plat,
-            plats = ArrayList(platforms),
+            platforms = ArrayList(platforms),
             callback = object : Callback<Banner> {
                 override fun onError(msg: String) {
                     callback.onError(msg)
@@ -235,7 +235,7 @@ object Dispatcher {
             name,
             adType,
             plat,
-            plats = ArrayList(platforms),
+            platforms = ArrayList(platforms),
             callback = object : Callback<IInterstitial> {
                 override fun onError(msg: String) {
                     callback.onError(msg)
@@ -249,7 +249,7 @@ object Dispatcher {
                     return true
                 }
             },
-            adTimeout = wait
+            timeOut = wait
         )
     }
 
@@ -271,7 +271,7 @@ object Dispatcher {
             name,
             adType,
             plat,
-            plats = ArrayList(platforms),
+            platforms = ArrayList(platforms),
             callback = object : Callback<IRewardedVideo> {
                 override fun onError(msg: String) {
                     callback.onError(msg)
@@ -285,7 +285,7 @@ object Dispatcher {
                     return true
                 }
             },
-            adTimeout = wait
+            timeOut = wait
         )
     }
 

@@ -86,14 +86,14 @@ class SupplementDispatcher<T : IAD>(
                     lastIPlatform?.loadInterstitial(
                         act,
                         AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
-                        this
+                        this as Callback<android.ad.IInterstitial>
                     )
                 }
                 AdType.REWARDED_VIDEO -> {
                     lastIPlatform?.loadRewardVideo(
                         act,
                         AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
-                        this
+                        this as Callback<android.ad.IRewardedVideo>
                     )
                 }
                 // Splash needs a non-null container. Every branch also throws if the platform has
@@ -103,14 +103,14 @@ class SupplementDispatcher<T : IAD>(
                         act, AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
                         container!!,
                         timeOut,
-                        this
+                        this as Callback<android.ad.ISplash>
                     )
                 }
                 AdType.BANNER -> {
                     lastIPlatform?.loadBanner(
                         act, AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
                         adSize,
-                        this
+                        this as Callback<android.ad.Banner>
                     )
                 }
                 else -> {

@@ -14,7 +14,7 @@ import cn.shuzilm.core.Main
 import com.valvinor.runInMainDelayed
 import com.valvinor.music.event.EventPolicy
 import com.valvinor.music.frag.PolicyFragment
-import com.valvinor.music.repo.musicApi
+import com.valvinor.music.repo.MusicApi
 import com.valvinor.single
 import com.valvinor.subBy
 import com.valvinor.subscribeOnIO
@@ -102,7 +102,7 @@ class SplashActivity : AppCompatActivity() {
             }
         }.subscribeOnIO()
         val getConfig = single { emi: SingleEmitter<Boolean> ->
-            Config.refresh { emi.onSuccess(true) }
+            subBy(Config.update()) { emi.onSuccess(true) }
         }.subscribeOnIO()
         val getTask = single { emi: SingleEmitter<Boolean> ->
             TaskManager.refreshTasks { emi.onSuccess(true) }
@@ -114,7 +114,7 @@ class SplashActivity : AppCompatActivity() {
             val future = runInMainDelayed(6000) { emi.onSuccess(false) }
             Main.getQueryID(App.app, App.channel, "", 1, Listener { s ->
                 App.shumengId = s
-                logi(musicApi, "shumengId = ${App.shumengId}")
+                logi(MusicApi, "shumengId = ${App.shumengId}")
                 if (!future.isDone && !emi.isDisposed) {
                     future.cancel(false)
                     emi.onSuccess(true)
@@ -140,7 +140,7 @@ class SplashActivity : AppCompatActivity() {
         // Both ids are fetched before the remaining init and the splash ad start. go() runs only
         // after all of them have emitted.
         subBy(ids) {
-            logi(musicApi, "ids = smId:${App.shumengId}, oaId:${App.oaid}")
+            logi(MusicApi, "ids = smId:${App.shumengId}, oaId:${App.oaid}")
             subBy(Single.zip(listOf(lazyInits, splashAd)) { it }) { go() }
         }
     }
@@ -188,11 +188,13 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun showSplashAd(callback: (Boolean) -> Unit) {
-        // With the ad disabled the callback reports false at once, so go() is not held back.
+        // With the ad disabled, failed or timed out, the callback reports false, so go() is not
+        // held back.
         if (Config.isAdEnable("splash")) {
             subBy(
-                AdAdapter.loadSplash(this, "splash", findViewById<FrameLayout>(R.id.ad_container), 6000),
-                { callback(true) }
+                AdAdapter.loadSplash(this, "splash", findViewById<FrameLayout>(R.id.ad_container), 6000)
+                    .map { true }.onErrorReturnItem(false),
+                callback
             )
         } else {
             callback(false)

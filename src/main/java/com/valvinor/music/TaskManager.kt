@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.pelnolin.musiclake.event.EventPlayerStatus
 import com.valvinor.io2MainSubBy
 import com.valvinor.music.frag.DragCoinsCountFragment
-import com.valvinor.music.repo.musicApi
+import com.valvinor.music.repo.MusicApi
 import com.valvinor.music.repo.pojo.Task
 import java.util.Timer
 import org.greenrobot.eventbus.EventBus
@@ -50,7 +50,7 @@ object TaskManager : DefaultLifeCallback() {
     fun refreshTasks(callback: (List<Task>) -> Unit) {
         // With null data the callback is not invoked and the earlier tasks stay. Otherwise the map
         // is rebuilt, and a duplicate task_key keeps its last entry.
-        io2MainSubBy(musicApi.tasks) { ret ->
+        io2MainSubBy(MusicApi.getTasks()) { ret ->
             val list = ret.data ?: return@io2MainSubBy
             tasks.clear()
             list.forEach { tasks[it.task_key] = it }

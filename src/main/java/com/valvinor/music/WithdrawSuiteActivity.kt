@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelnolin.musiclake.utils.CoverLoader
 import com.valvinor.io2MainSubBy
 import com.valvinor.music.frag.TipsDialogFragment
-import com.valvinor.music.repo.musicApi
+import com.valvinor.music.repo.MusicApi
+import com.valvinor.music.repo.pojo.Ret
 import com.valvinor.music.repo.pojo.WithDrawList
 import com.valvinor.music.view.BaseRecycleAdapter
 import com.valvinor.music.view.BaseRecycleHolder
@@ -71,7 +72,7 @@ class WithdrawSuiteActivity : BaseActivity() {
             // Coins are checked again at click time because they may have changed since the item
             // was selected.
             if (UserManager.coins >= item.gold) {
-                io2MainSubBy(musicApi.withdraw(item.exchangeId)) {
+                io2MainSubBy(MusicApi.withdraw(item.exchangeId)) {
                     if (it.isSuccess) {
                         Toast.makeText(App.app, "发起提现成功", Toast.LENGTH_LONG).show()
                         startActivity(Intent(this, WithdrawHistoryActivity::class.java))
@@ -113,7 +114,16 @@ class WithdrawSuiteActivity : BaseActivity() {
 
     fun loadWithdrawList() {
         findViewById<ProgressBar>(R.id.loading)?.visibility = View.VISIBLE
-        io2MainSubBy(musicApi.withdrawList, coinsRuleListCallback())
+        io2MainSubBy(MusicApi.getWithdrawList(), coinsRuleListCallback())
+    }
+
+    fun coinsRuleListCallback(): (Ret<WithDrawList>) -> Unit = {
+        findViewById<ProgressBar>(R.id.loading)?.visibility = View.GONE
+        if (it.isSuccess) {
+            adapter.datas.clear()
+            adapter.datas.addAll(it.data)
+            adapter.notifyDataSetChanged()
+        }
     }
 
     /**

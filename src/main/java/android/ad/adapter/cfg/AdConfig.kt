@@ -57,9 +57,9 @@ object AdConfig {
             localJson.optJSONObject("slot_ids")?.toString() ?: "{}",
             object : TypeToken<HashMap<String, HashMap<String, ArrayList<String>>>>() {}.type
         )
-        // A missing "cache_expire" falls back to 60.
-        cache_expire = localJson.optInt("cache_expire", 60)
-        if (isDebug(AdAdapter.context)) {
+        // A missing "cache_expire_mins" falls back to 60.
+        cache_expire = localJson.optInt("cache_expire_mins", 60)
+        if (AdAdapter.context.isDebug()) {
             println(toString())
         }
     }

@@ -49,7 +49,7 @@ class MusicService : Service() {
         // activity.
         val sessionActivityPendingIntent =
             packageManager?.getLaunchIntentForPackage(packageName)?.let {
-                PendingIntent.getActivity(this, 0, it, 0)
+                PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE)
             }
 
         this.mediaSession = MediaSessionCompat(this, "MusicService").apply {

@@ -156,7 +156,8 @@ private fun checkToken(request: Request) {
 
 val MusicApi: IApi by lazy {
     Retrofit.Builder()
-        .baseUrl("https://api.example")
+        // The system property api.url points the app at another server, e.g. one on this machine
+        .baseUrl(System.getProperty("api.url") ?: "https://api.example")
         .client(
             okHttpClient
                 .newBuilder()

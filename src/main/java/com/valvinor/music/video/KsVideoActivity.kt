@@ -4,14 +4,18 @@ import android.Manifest
 import android.os.Bundle
 import android.os.SystemClock
 import com.pelnolin.musiclake.player.PlayManager
+import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsContentPage
 import com.valvinor.music.BaseActivity
+import com.valvinor.music.Config
 import com.valvinor.music.Constants
 import com.valvinor.music.R
 import com.valvinor.music.TodaySP
 import com.valvinor.music.frag.DragCoinsCountFragment
 import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.functions.Consumer
 import java.util.Timer
+import java.util.TimerTask
 
 class KsVideoActivity : BaseActivity() {
 
@@ -101,4 +105,36 @@ class KsVideoActivity : BaseActivity() {
         super.onDestroy()
     }
 
+    private fun createKsContentPage(): KsContentPage {
+        Config.initKuaiShou()
+        return KsAdSDK.loadContentPage(Config.adConfig.kuaiShouChannleId)
+    }
+
+    // 定时保存观看秒数
+    class TaskTimerTask(private val activity: KsVideoActivity) : TimerTask() {
+        override fun run() {
+            activity.saveSecond()
+        }
+    }
+
+    // 权限请求有结果后（不论是否授权）显示视频页
+    class ShowPermissionConsumer(private val activity: KsVideoActivity) : Consumer<Boolean> {
+        override fun accept(granted: Boolean) {
+            activity.initContentPage()
+            activity.showContentPage()
+        }
+    }
+
+    // 视频页在前台时计时，离开时停止
+    inner class ContentPageListener : KsContentPage.PageListener {
+        override fun onPageEnter() = start()
+        override fun onPageResume() = start()
+        override fun onPagePause() = stopTaskTimer()
+        override fun onPageLeave() = stopTaskTimer()
+
+        private fun start() {
+            starTime = SystemClock.elapsedRealtime()
+            setTaskTimer()
+        }
+    }
 }

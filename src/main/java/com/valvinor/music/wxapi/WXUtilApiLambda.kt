@@ -7,7 +7,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 private object WXUtilApiLambda : () -> IWXAPI {
     override fun invoke(): IWXAPI {
         return WXAPIFactory.createWXAPI(
-            App.getApp().getApplicationContext(),
+            App.app.getApplicationContext(),
             "YOUR_WX_APP_ID"
         )
     }

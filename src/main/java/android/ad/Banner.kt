@@ -1,0 +1,6 @@
+package android.ad
+
+import android.content.Context
+import android.widget.FrameLayout
+
+abstract class Banner(context: Context) : FrameLayout(context), IAD

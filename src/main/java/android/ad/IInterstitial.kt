@@ -1,0 +1,6 @@
+package android.ad
+
+interface IInterstitial : IAD {
+    var onClose: (() -> Unit)?
+    fun show()
+}

@@ -1,0 +1,3 @@
+package android.ad.adapter.cfg
+
+enum class AdType { SPLASH, BANNER, INTERSTITIAL, REWARDED_VIDEO }

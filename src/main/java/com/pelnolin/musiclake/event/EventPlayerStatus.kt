@@ -1,0 +1,3 @@
+package com.pelnolin.musiclake.event
+
+data class EventPlayerStatus(val isPlaying: Boolean)

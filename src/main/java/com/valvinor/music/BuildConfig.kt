@@ -1,0 +1,5 @@
+package com.valvinor.music
+
+object BuildConfig {
+    const val DEBUG = true
+}

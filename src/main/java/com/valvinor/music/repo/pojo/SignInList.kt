@@ -1,0 +1,3 @@
+package com.valvinor.music.repo.pojo
+
+class SignInList : ArrayList<Boolean>()

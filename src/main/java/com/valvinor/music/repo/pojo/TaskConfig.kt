@@ -1,0 +1,6 @@
+package com.valvinor.music.repo.pojo
+
+/**
+ * The task settings as the server sends them, kept whole.
+ */
+class TaskConfig : HashMap<String, Any>()

@@ -1,0 +1,10 @@
+// Stand-in for the GDT ad SDK's video option; the stand-in plays no video.
+package com.qq.e.ads.cfg;
+
+public class VideoOption {
+    public static class Builder {
+        public Builder setAutoPlayMuted(boolean muted) { return this; }
+        public Builder setAutoPlayPolicy(int policy) { return this; }
+        public VideoOption build() { return new VideoOption(); }
+    }
+}
