@@ -1,15 +1,19 @@
 package com.valvinor.music
 
+import android.ad.adapter.AdAdapter
+import android.ad.adapter.Dispatcher
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -96,5 +100,28 @@ class SplashActivityTest {
         val jump = Intent().setComponent(ComponentName("com.other", "com.other.Evil"))
         splash(Intent().putExtra("jump", jump)).create().get().go()
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    private fun startWithSplashAd(slotId: String): SplashActivity {
+        App.sp.edit().putBoolean("accepted", true).putString("adConfig", """{"enable_slots":["splash"]}""").commit()
+        Config.init()
+        Dispatcher.platforms.clear()
+        AdAdapter.setSinglePlatformMode(null)
+        AdAdapter.init(App.app, JSONObject("""{"platform_ids":{"gdt_id":"1"},"slot_ids":{"gdt":{"splash":["$slotId"]}}}"""))
+        return splash(launcher).setup().get()
+    }
+
+    @Test
+    fun splashAdShowsInItsContainerThenMainOpens() {
+        val splash = startWithSplashAd("s1")
+        assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
+        assertEquals(1, splash.findViewById<FrameLayout>(R.id.ad_container).childCount)
+    }
+
+    @Test
+    fun failedSplashAdStillLeavesTheSplash() {
+        val splash = startWithSplashAd("")
+        assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
+        assertEquals(0, splash.findViewById<FrameLayout>(R.id.ad_container).childCount)
     }
 }
