@@ -1,6 +1,7 @@
 // Stand-in for the TT ad SDK's loader: answers on the main looper, an error for a blank code id.
 package com.bytedance.sdk.openadsdk;
 
+import adstub.AdStub;
 import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ public class TTAdNative {
     }
 
     public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener l) {
-        TTAdSdk.post(() -> {
+        AdStub.post(() -> {
             if (TTAdSdk.blank(slot)) { l.onError(TTAdSdk.NO_AD, TTAdSdk.NO_AD_MSG); return; }
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < slot.adCount; i++) ads.add(new TTNativeExpressAd(context));
@@ -42,14 +43,14 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener l) {
-        TTAdSdk.post(() -> {
+        AdStub.post(() -> {
             if (TTAdSdk.blank(slot)) l.onError(TTAdSdk.NO_AD, TTAdSdk.NO_AD_MSG);
             else l.onRewardVideoAdLoad(new TTRewardVideoAd());
         }, 0);
     }
 
     public void loadSplashAd(AdSlot slot, SplashAdListener l, int timeoutMs) {
-        TTAdSdk.post(() -> {
+        AdStub.post(() -> {
             if (TTAdSdk.blank(slot)) l.onError(TTAdSdk.NO_AD, TTAdSdk.NO_AD_MSG);
             else l.onSplashAdLoad(new TTSplashAd(context));
         }, 0);

@@ -1,6 +1,8 @@
 // Stand-in for the TT ad SDK's express ad: a placeholder view, in a dialog as an interstitial.
 package com.bytedance.sdk.openadsdk;
 
+import adstub.AdStub;
+import android.widget.TextView;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -18,7 +20,7 @@ public class TTNativeExpressAd {
     private View view;
 
     TTNativeExpressAd(Context context) {
-        view = TTAdSdk.placeholder(context, () -> l.onAdShow(view, 1), () -> l.onAdClicked(view, 1));
+        view = AdStub.placeholder(new TextView(context), () -> l.onAdShow(view, 1), () -> l.onAdClicked(view, 1));
     }
 
     public void setExpressInteractionListener(AdInteractionListener l) {
@@ -26,11 +28,11 @@ public class TTNativeExpressAd {
     }
 
     public void render() {
-        TTAdSdk.post(() -> l.onRenderSuccess(view, 0, 0), 0);
+        AdStub.post(() -> l.onRenderSuccess(view, 0, 0), 0);
     }
 
     public void showInteractionExpressAd(Activity activity) {
-        TTAdSdk.dialog(activity, view, () -> l.onAdDismiss());
+        AdStub.dialog(activity, view, () -> l.onAdDismiss());
     }
 
     public void destroy() {

@@ -1,6 +1,8 @@
 // Stand-in for the TT ad SDK's reward video: a placeholder in a dialog; reward after its length, then close.
 package com.bytedance.sdk.openadsdk;
 
+import adstub.AdStub;
+import android.widget.TextView;
 import android.app.Activity;
 import android.app.Dialog;
 
@@ -27,12 +29,12 @@ public class TTRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity) {
         boolean[] done = {false};
-        Dialog d = TTAdSdk.dialog(activity,
-                TTAdSdk.placeholder(activity, () -> l.onAdShow(), () -> l.onAdVideoBarClick()), () -> {
+        Dialog d = AdStub.dialog(activity,
+                AdStub.placeholder(new TextView(activity), () -> l.onAdShow(), () -> l.onAdVideoBarClick()), () -> {
                     if (!done[0]) l.onSkippedVideo();
                     l.onAdClose();
                 });
-        TTAdSdk.post(() -> {
+        AdStub.post(() -> {
             if (!d.isShowing()) return;
             done[0] = true;
             l.onVideoComplete();

@@ -1,6 +1,8 @@
 // Stand-in for the TT ad SDK's splash ad: a placeholder view that times over after its countdown.
 package com.bytedance.sdk.openadsdk;
 
+import adstub.AdStub;
+import android.widget.TextView;
 import android.content.Context;
 import android.view.View;
 
@@ -17,9 +19,9 @@ public class TTSplashAd {
     private View view;
 
     TTSplashAd(Context context) {
-        view = TTAdSdk.placeholder(context, () -> {
+        view = AdStub.placeholder(new TextView(context), () -> {
             if (l != null) l.onAdShow(view, 1);
-            TTAdSdk.post(() -> {
+            AdStub.post(() -> {
                 if (l != null) l.onAdTimeOver();
             }, COUNTDOWN_MS);
         }, () -> {

@@ -1,6 +1,7 @@
 // Stand-in for the GDT ad SDK's interstitial: a placeholder in a dialog.
 package com.qq.e.ads.interstitial2;
 
+import adstub.AdStub;
 import android.app.Activity;
 import android.widget.TextView;
 import com.qq.e.ads.cfg.VideoOption;
@@ -24,7 +25,7 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        GDTADManager.post(() -> {
+        AdStub.post(() -> {
             if (GDTADManager.blank(id)) l.onNoAD(GDTADManager.noAd());
             else l.onADReceive();
         }, 0);
@@ -32,8 +33,8 @@ public class UnifiedInterstitialAD {
 
     public void show() {
         l.onADOpened();
-        GDTADManager.dialog(activity,
-                GDTADManager.placeholder(new TextView(activity), l::onADExposure, l::onADClicked), l::onADClosed);
+        AdStub.dialog(activity,
+                AdStub.placeholder(new TextView(activity), l::onADExposure, l::onADClicked), l::onADClosed);
     }
 
     public void destroy() {

@@ -1,6 +1,7 @@
 // Stand-in for the GDT ad SDK's express ad loader: answers on the main looper.
 package com.qq.e.ads.nativ;
 
+import adstub.AdStub;
 import android.content.Context;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.managers.GDTADManager;
@@ -39,7 +40,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        GDTADManager.post(() -> {
+        AdStub.post(() -> {
             if (GDTADManager.blank(id)) { l.onNoAD(GDTADManager.noAd()); return; }
             List<NativeExpressADView> views = new ArrayList<>();
             for (int i = 0; i < count; i++) views.add(new NativeExpressADView(context, l));

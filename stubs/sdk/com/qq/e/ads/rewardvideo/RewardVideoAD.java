@@ -1,6 +1,7 @@
 // Stand-in for the GDT ad SDK's reward video: a placeholder in a dialog; reward after its length, then close.
 package com.qq.e.ads.rewardvideo;
 
+import adstub.AdStub;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        GDTADManager.post(() -> {
+        AdStub.post(() -> {
             if (GDTADManager.blank(id)) { l.onError(GDTADManager.noAd()); return; }
             l.onADLoad();
             l.onVideoCached();
@@ -29,9 +30,9 @@ public class RewardVideoAD {
 
     public void showAD() {
         l.onADShow();
-        Dialog d = GDTADManager.dialog(activity,
-                GDTADManager.placeholder(new TextView(activity), l::onADExpose, l::onADClick), l::onADClose);
-        GDTADManager.post(() -> {
+        Dialog d = AdStub.dialog(activity,
+                AdStub.placeholder(new TextView(activity), l::onADExpose, l::onADClick), l::onADClose);
+        AdStub.post(() -> {
             if (!d.isShowing()) return;
             l.onVideoComplete();
             l.onReward(new HashMap<>());

@@ -1,6 +1,7 @@
 // Stand-in for the GDT ad SDK's splash: a placeholder in the container, dismissed after its countdown.
 package com.qq.e.ads.splash;
 
+import adstub.AdStub;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.ViewGroup;
@@ -20,12 +21,12 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        GDTADManager.post(() -> {
+        AdStub.post(() -> {
             if (GDTADManager.blank(id)) { l.onNoAD(GDTADManager.noAd()); return; }
             l.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
-            container.addView(GDTADManager.placeholder(new TextView(activity), () -> {
+            container.addView(AdStub.placeholder(new TextView(activity), () -> {
                 l.onADExposure();
-                GDTADManager.post(l::onADDismissed, COUNTDOWN_MS);
+                AdStub.post(l::onADDismissed, COUNTDOWN_MS);
             }, l::onADClicked));
             l.onADPresent();
         }, 0);
