@@ -5,6 +5,7 @@ import android.ad.adapter.Dispatcher
 import android.ad.adapter.cfg.AdType
 import android.ad.adapter.setLogable
 import android.ad.gdt.GDTInterstitialView
+import android.ad.gdt.GDTSplash
 import android.ad.tt.TTInterstitialView
 import android.app.Activity
 import android.app.Application
@@ -24,12 +25,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AdMediationTest {
+    private lateinit var ctrl: ActivityController<Activity>
     private lateinit var act: Activity
     private lateinit var root: FrameLayout
     private val events = ArrayList<String>()
@@ -40,7 +43,8 @@ class AdMediationTest {
         Dispatcher.adCaches.clear()
         Dispatcher.random.setSeed(7)
         AdAdapter.setSinglePlatformMode(null)
-        act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ctrl = Robolectric.buildActivity(Activity::class.java).setup()
+        act = ctrl.get()
         root = FrameLayout(act)
         act.setContentView(root)
     }
@@ -111,7 +115,7 @@ class AdMediationTest {
     }
 
     @Test
-    fun slowLoadFailsASecondAfterItsTimeoutAndItsLateAdIsCached() {
+    fun slowLoadFailsASecondAfterItsTimeoutAndItsLateAdIsCachedUnlessASplash() {
         init(mapOf("silent" to mapOf("i" to listOf("1"))))
         val silent = Silent()
         Dispatcher.platforms.add(silent)
@@ -123,6 +127,29 @@ class AdMediationTest {
         val late = GDTInterstitialView()
         silent.pending!!.onLoaded(late)
         AdAdapter.loadInterstitial(act, "i").test().assertValue(late)
+
+        // A splash can't be cached: its late ad is dropped.
+        AdAdapter.loadSplash(act, "i", root, 3000).test()
+        idle(4_000)
+        silent.pendingSplash!!.onLoaded(GDTSplash(act))
+        assertFalse(AdAdapter.isAdCached("i"))
+    }
+
+    @Test
+    fun gdtReportsToTheBannerThatShowsItsAdAndAnUntappedSplashIsNoClick() {
+        init(mapOf("gdt" to mapOf("banner" to listOf("n"), "splash" to listOf("s"))))
+        // The second banner is served from the first one's batch.
+        val banners = (1..2).map { n ->
+            var banner: Banner? = null
+            AdAdapter.loadBanner(act, "banner", ADSize.BIG).subscribe { b -> banner = b.hook("banner$n"); root.addView(b) }
+            idle()
+            banner!!
+        }
+        banners[1].getChildAt(0).performClick()
+        AdAdapter.loadSplash(act, "splash", FrameLayout(act).also { root.addView(it) }).subscribe { ad -> ad.hook("splash") }
+        idle()
+        ctrl.pause().resume()
+        assertEquals("banner1 shown, banner2 shown, banner2 click, splash shown", events.joinToString())
     }
 
     @Test
@@ -163,8 +190,11 @@ class AdMediationTest {
     private class Silent : IPlatform {
         override val name = "silent"
         var pending: Callback<IInterstitial>? = null
+        var pendingSplash: Callback<ISplash>? = null
         override fun init(app: Application, params: HashMap<String, String>, callback: (Boolean) -> Unit) = callback(true)
-        override fun loadSplash(act: Activity, id: String, container: ViewGroup, timeOut: Long, callback: Callback<ISplash>) {}
+        override fun loadSplash(act: Activity, id: String, container: ViewGroup, timeOut: Long, callback: Callback<ISplash>) {
+            pendingSplash = callback
+        }
         override fun loadBanner(act: Activity, id: String, adSize: ADSize, callback: Callback<Banner>) {}
         override fun loadInterstitial(act: Activity, id: String, callback: Callback<IInterstitial>) {
             pending = callback

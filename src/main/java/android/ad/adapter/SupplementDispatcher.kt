@@ -4,6 +4,7 @@ import android.ad.ADSize
 import android.ad.Callback
 import android.ad.IAD
 import android.ad.IPlatform
+import android.ad.ISplash
 import android.ad.adapter.cfg.AdConfig
 import android.ad.adapter.cfg.AdType
 import android.ad.adapter.ext.runInMain
@@ -49,10 +50,12 @@ class SupplementDispatcher<T : IAD>(
             Statistics.platform(this.name ?: "NULL", "loaded")
         }
         // An ad that arrives after the timeout or a final error is not handed to callback. It is
-        // cached under name and true is returned.
+        // cached under name, unless it is a splash that can't be cached, and true is returned.
         if (!isFinished) {
             isFinished = true
             return callback.onLoaded(ad)
+        } else if (ad is ISplash && !ad.canCache()) {
+            return true
         } else {
             Statistics.global("ad_cached_by_timeout", name)
             Dispatcher.putCache(name, ad)

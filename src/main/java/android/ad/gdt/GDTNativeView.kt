@@ -93,12 +93,13 @@ class GDTNativeView(context: Context) : Banner(context) {
                     getCallback(adView).onLoaded(gdtNativeViewMap.remove(adView)!!)
                 }
 
+                // Reported to the view that holds the ad view, which for a cached ad is not this one.
                 override fun onADExposure(adView: NativeExpressADView) {
-                    onShown?.invoke()
+                    (adView.parent as? GDTNativeView)?.onShown?.invoke()
                 }
 
                 override fun onADClicked(adView: NativeExpressADView) {
-                    onClick?.invoke()
+                    (adView.parent as? GDTNativeView)?.onClick?.invoke()
                 }
 
                 override fun onADClosed(adView: NativeExpressADView) {

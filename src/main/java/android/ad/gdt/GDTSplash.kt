@@ -21,7 +21,7 @@ class GDTSplash(val activity: Activity) : ISplash {
     override var onClose: (() -> Unit)? = null
 
     var paused = false
-    var clicked = true
+    var clicked = false
 
     fun load(
         slotId: String,

@@ -60,12 +60,14 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
         val filter = IntentFilter("wx_login_result")
-        // Android 14 wants the flag for app broadcasts; the sender is this app.
-        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        else activity.registerReceiver(receiver, filter)
-        WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID").sendReq(SendAuth.Req().apply {
+        // Only a request that was sent gets an answer to wait for (the SDK refuses it when WeChat
+        // is missing).
+        val sent = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID").sendReq(SendAuth.Req().apply {
             scope = "snsapi_userinfo"
             state = "bind"
         })
+        // Android 14 wants the flag for app broadcasts; the sender is this app.
+        if (sent && Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else if (sent) activity.registerReceiver(receiver, filter)
     }
 }

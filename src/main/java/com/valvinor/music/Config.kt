@@ -96,27 +96,27 @@ object Config {
                     }
 
                     // Versions are compared as plain strings, e.g. "1.0.2" > "1.0.1"; a forced
-                    // update needs minVersion to equal "1.0.1" exactly.
-                    val must = it.data.versionConfig.minVersion == "1.0.1"
-                            && it.data.versionConfig.currVersion != null
-                            && it.data.versionConfig.currVersion!! > "1.0.1"
-                            && it.data.versionConfig.currVersionUrl != null
+                    // update needs a minVersion above "1.0.1".
+                    val must = versionConfig.minVersion != null && versionConfig.minVersion!! > "1.0.1"
+                            && versionConfig.currVersion != null
+                            && versionConfig.currVersion!! > "1.0.1"
+                            && versionConfig.currVersionUrl != null
                     if (must) {
                         showUpdate(
                             true,
-                            it.data.versionConfig.currVersionDescription ?: "发现新版本",
-                            it.data.versionConfig.currVersionUrl!!
+                            versionConfig.currVersionDescription ?: "发现新版本",
+                            versionConfig.currVersionUrl!!
                         )
-                    } else if (it.data.versionConfig.currVersion != null
-                        && it.data.versionConfig.currVersion!! > "1.0.1"
-                        && it.data.versionConfig.currVersionUrl != null
+                    } else if (versionConfig.currVersion != null
+                        && versionConfig.currVersion!! > "1.0.1"
+                        && versionConfig.currVersionUrl != null
                     ) {
                         // Skipped once showUpdate has set the "update" flag in TodaySP.
                         if (TodaySP.get("update", "false").toBoolean().not())
                             showUpdate(
                                 false,
-                                it.data.versionConfig.currVersionDescription ?: "发现新版本",
-                                it.data.versionConfig.currVersionUrl!!
+                                versionConfig.currVersionDescription ?: "发现新版本",
+                                versionConfig.currVersionUrl!!
                             )
                     }
 

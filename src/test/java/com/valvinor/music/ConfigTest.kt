@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigTest {
@@ -26,9 +27,10 @@ class ConfigTest {
         BaseActivity.inited = true
     }
 
-    private fun config(version: String = "{}", business: String = "{}") {
+    // version null leaves version_config out of the answer
+    private fun config(version: String? = "{}", business: String = "{}") {
         TestServer.answers["global/config"] = TestServer.ok(
-            """{"timestamp":${System.currentTimeMillis() + hour},"version_config":$version,"business_config":$business}"""
+            """{"timestamp":${System.currentTimeMillis() + hour},${version?.let { "\"version_config\":$it," } ?: ""}"business_config":$business}"""
         )
     }
 
@@ -42,9 +44,12 @@ class ConfigTest {
     fun updateReplacesPresentSectionsAndKeepsAbsentOnes() {
         App.sp.edit().putString("taskConfig", """{"video":"30"}""").commit()
         Config.init()
-        config(business = """{"ad_config":{"enable_slots":["splash"]}}""")
+        config()
+        Config.update().blockingGet() // an empty version_config offers no update
+        // An answer without version_config keeps the previous one and is applied and saved.
+        config(null, """{"ad_config":{"enable_slots":["splash"]}}""")
 
-        assertTrue(Config.update().blockingGet())
+        assertTrue(Config.update().timeout(10, TimeUnit.SECONDS).blockingGet())
         assertEquals(listOf("splash"), Config.adConfig.enableSlots)
         assertEquals("30", Config.taskConfig["video"])
         assertTrue(Config.currentTimeMillis() - System.currentTimeMillis() > hour - 60_000)
@@ -57,7 +62,7 @@ class ConfigTest {
 
     @Test
     fun forcedUpdateWaitsForAnActivityAndCantBeDismissed() {
-        config("""{"min_version":"1.0.1","curr_version":"1.0.2","curr_version_url":"https://x/app.apk"}""")
+        config("""{"min_version":"1.0.2","curr_version":"1.0.2","curr_version_url":"https://x/app.apk"}""")
         assertTrue(Config.update().blockingGet())
         val dialog = updateDialog()!!
         assertFalse(dialog.isCancelable)

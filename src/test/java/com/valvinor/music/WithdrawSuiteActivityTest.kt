@@ -1,6 +1,8 @@
 package com.valvinor.music
 
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -103,9 +105,22 @@ class WithdrawSuiteActivityTest {
         act.findViewById<Button>(R.id.btn_withdraw).performClick()
         assertEquals("请先绑定微信", ShadowToast.getTextOfLatestToast())
         assertTrue(TestServer.hits("accounts/exchange_orders").isEmpty())
-
         // The login answer as WXEntryActivity broadcasts it.
-        act.sendBroadcast(Intent("wx_login_result").putExtra("id", "CODE").putExtra("result", true))
+        val answer = Intent("wx_login_result").putExtra("id", "CODE").putExtra("result", true)
+        // Without WeChat the SDK sends no request, so no answer is awaited.
+        act.sendBroadcast(answer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(TestServer.hits("wechat/login").isEmpty())
+
+        // WeChat installed, signed as the SDK checks
+        val sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(act.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(sign))
+        })
+        act.findViewById<TextView>(R.id.tv_wechat).performClick()
+        act.sendBroadcast(answer)
         waitFor { UserManager.info?.wxBinding == true && UserManager.coins == 2000 }
         assertEquals(listOf("POST wechat/login code=CODE"), TestServer.hits("wechat/login"))
     }
