@@ -66,8 +66,10 @@ abstract class BaseActivity : AppCompatActivity() {
             scope = "snsapi_userinfo"
             state = "bind"
         })
-        // Android 14 wants the flag for app broadcasts; the sender is this app.
-        if (sent && Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        else if (sent) activity.registerReceiver(receiver, filter)
+        if (sent) {
+            // Android 14 wants the flag for app broadcasts; the sender is this app.
+            if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            else activity.registerReceiver(receiver, filter)
+        }
     }
 }
