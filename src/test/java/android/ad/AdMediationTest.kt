@@ -136,7 +136,7 @@ class AdMediationTest {
     }
 
     @Test
-    fun gdtReportsToTheBannerThatShowsItsAdAndAnUntappedSplashIsNoClick() {
+    fun gdtReportsToTheBannerThatShowsItsAdAndASplashClickedAwayClosesOnReturn() {
         init(mapOf("gdt" to mapOf("banner" to listOf("n"), "splash" to listOf("s"))))
         // The second banner is served from the first one's batch.
         val banners = (1..2).map { n ->
@@ -146,10 +146,17 @@ class AdMediationTest {
             banner!!
         }
         banners[1].getChildAt(0).performClick()
-        AdAdapter.loadSplash(act, "splash", FrameLayout(act).also { root.addView(it) }).subscribe { ad -> ad.hook("splash") }
+        val box = FrameLayout(act).also { root.addView(it) }
+        AdAdapter.loadSplash(act, "splash", box).subscribe { ad -> ad.hook("splash").onClose = { events += "splash close" } }
         idle()
         ctrl.pause().resume()
-        assertEquals("banner1 shown, banner2 shown, banner2 click, splash shown", events.joinToString())
+        // The tap takes the user away; the splash ends meanwhile and closes on return.
+        box.getChildAt(0).performClick()
+        ctrl.pause()
+        idle(6_000)
+        ctrl.resume().pause().resume()
+        assertEquals("banner1 shown, banner2 shown, banner2 click, splash shown, splash click, splash close",
+            events.joinToString())
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for the device-id service (not served): an id hashed from ANDROID_ID and msg.
+// Stand-in for the device-id service (not served): an id hashed from ANDROID_ID and msg, none
+// without ANDROID_ID.
 package cn.shuzilm.core;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import java.util.UUID;
 public class Main {
     public static String getQueryID(Context context, String channel, String msg) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) return null;
         return UUID.nameUUIDFromBytes((androidId + msg).getBytes(StandardCharsets.UTF_8)).toString();
     }
 

@@ -24,7 +24,7 @@ object Dispatcher {
 
     val adCaches = HashMap<String, LinkedHashMap<IAD, Long>>()
 
-    // Drops entries older than the configured cache expiry (in minutes)
+    // Drops and releases entries older than the configured cache expiry (in minutes)
     fun <T> checkInvalidate(map: LinkedHashMap<T, Long>?): Boolean {
         if (map == null)
             return false
@@ -34,7 +34,7 @@ object Dispatcher {
         map.forEach {
             if (System.currentTimeMillis() - it.value < AdConfig.cache_expire * 60 * 1000L) {
                 map2[it.key] = it.value
-            }
+            } else (it.key as? IAD)?.release()
         }
         map.clear()
         map.putAll(map2)

@@ -19,7 +19,7 @@ object Statistics {
     fun adEvent(name: String, event: String,msg:String?=null) {
         // Events that carry a message are logged at error level, the rest at info.
         if (msg!=null) {
-            loge(tag = "stat", msg = "$name: ${event}$ - $msg")
+            loge(tag = "stat", msg = "$name: ${event} - $msg")
         }else{
             logi(tag="stat", msg="$name: ${event}")
         }
@@ -37,7 +37,7 @@ object Statistics {
      */
     fun platform(name: String, event: String,msg:String?=null) {
         if (msg!=null) {
-            loge(tag = "stat", msg = "platform-$name: ${event}$ - $msg")
+            loge(tag = "stat", msg = "platform-$name: ${event} - $msg")
         }else{
             logi(tag="stat", msg="platform-$name: ${event}")
         }

@@ -69,7 +69,7 @@ class GDTNativeView(context: Context) : Banner(context) {
                     adRequestMap[adView!!] = callback
                     if (list.isNotEmpty()) {
                         Log.i("StarAD-GDT", "save cache $slotId: ${list.size}")
-                        adCache[slotId] = list
+                        adCache.getOrPut(slotId) { ArrayList() }.addAll(list)
                     } else {
                         // Nothing is left to cache, so the slot's loader entry goes.
                         loaders.remove(slotId)
@@ -102,8 +102,9 @@ class GDTNativeView(context: Context) : Banner(context) {
                     (adView.parent as? GDTNativeView)?.onClick?.invoke()
                 }
 
+                // A banner closed by the user is taken down, not reported as a click.
                 override fun onADClosed(adView: NativeExpressADView) {
-                    onClick?.invoke()
+                    (adView.parent as? GDTNativeView)?.release()
                 }
 
                 override fun onADLeftApplication(adView: NativeExpressADView) {

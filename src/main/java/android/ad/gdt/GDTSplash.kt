@@ -30,12 +30,15 @@ class GDTSplash(val activity: Activity) : ISplash {
         timeOut: Long = 5000
     ) {
         // Tracks pause and resume so a dismissal can tell whether a click took the user out of the
-        // app.
+        // app. A splash clicked away closes when the user returns.
         object : ActivityLifecycle(activity) {
             override fun onResume() {
                 super.onResume()
                 paused = false
-                if (clicked) onClick?.invoke()
+                if (clicked) {
+                    clicked = false
+                    onClose?.invoke()
+                }
             }
 
             override fun onPause() {

@@ -51,9 +51,9 @@ class TTNativeView(context:Context) : Banner(context) {
                     val ad = adList.removeAt(0)
                     nativeExpressAd = ad
                     if (adList.isNotEmpty()) {
-                        // This branch is reached only when the slot has no cached ads, so nothing
-                        // is overwritten.
-                        mediaCache[slotId] = adList
+                        // Added to what another load for this slot may have cached meanwhile, so
+                        // no ad is lost.
+                        mediaCache.getOrPut(slotId) { ArrayList() }.addAll(adList)
                         Log.i("StarAD-TTNativeView", "头条模板广告存储： ${adList.size}")
                     }
                     initializeListener(ad, callback)

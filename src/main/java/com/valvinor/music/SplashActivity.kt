@@ -145,6 +145,12 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaves the bus if the policy dialog was never answered.
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+    }
+
     internal fun go() {
         // This is set before the isFinishing check, so the flag is raised even if the splash was
         // already closing.

@@ -130,13 +130,16 @@ class MusicService : Service() {
                         ?: Uri.EMPTY
                 )
                 .setMediaUri(
-                    Uri.parse(music.coverUri)
+                    player.getMediaItemAt(windowIndex).localConfiguration?.uri
                 )
                 .build()
         }
     }
 
     override fun onDestroy() {
+        // The shared player outlives the service: the notification and the session let go of it.
+        notificationManager.hideNotification()
+        mediaSessionConnector.setPlayer(null)
         // Marks the session inactive and then frees it. It cannot be used after this.
         mediaSession.run {
             isActive = false

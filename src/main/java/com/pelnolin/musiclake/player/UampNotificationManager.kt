@@ -32,6 +32,10 @@ class UampNotificationManager(
         notificationManager.setPlayer(player)
     }
 
+    fun hideNotification() {
+        notificationManager.setPlayer(null)
+    }
+
     private inner class DescriptionAdapter : PlayerNotificationManager.MediaDescriptionAdapter {
         private fun music(player: Player) = PlayManager.playList[player.currentMediaItemIndex]
 

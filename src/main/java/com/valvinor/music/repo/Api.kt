@@ -64,14 +64,15 @@ private var shumengErrorTime = 0
 
 @Synchronized
 private fun initShuMengID() {
-    // A null result is retried at once and does not count toward the limit; only thrown errors are
-    // counted.
+    // A null result gives up for this request, so the device id falls back to oaid or uuid; only
+    // thrown errors are retried and counted.
     while (App.shumengId == null) {
         try {
             // 有可能会是 null
             App.shumengId = Main.getQueryID(App.app, App.channel, "")
             if (App.shumengId == null) {
                 loge(MusicApi, "initShuMengID: cant load shumengId")
+                return
             } else {
                 logi(MusicApi, "shumengId = ${App.shumengId}")
             }
@@ -89,6 +90,7 @@ lateinit var device_id: String
 var hasDeviceId = false
 
 // 设备ID优先使用 smid, 其次 oaid, 最后使用本地保存的 uuid
+@Synchronized
 private fun initDeviceId() {
     // Once set, device_id stays fixed for the process, even if an oaid turns up later.
     if (hasDeviceId) {
@@ -122,10 +124,16 @@ private fun checkToken(request: Request) {
     if (UserManager.token != null && !UserManager.isTokenChecked && !request.url().toString()
             .contains("/api/v1/visitor/check_token")
     ) {
-        // Any failure clears the saved login: a network error, an empty body or available=false.
+        // An empty body or available=false clears the saved login. A call that fails on the network
+        // leaves it, and the next request checks again.
         try {
             val token = UserManager.token!!
-            val response = MusicApi.checkToken(token).execute()
+            val response = try {
+                MusicApi.checkToken(token).execute()
+            } catch (ex: IOException) {
+                loge(MusicApi, "token: check failed")
+                return
+            }
             val body = response.body()!!
             if (body["available"] as Boolean) {
                 UserManager.isTokenChecked = true
@@ -226,6 +234,7 @@ val MusicApi: IApi by lazy {
                             // A 401 drops the login and loads a visitor token for later calls, but
                             // this call still fails.
                             if (response.code() == 401) {
+                                response.close()
                                 loge(MusicApi, "token: is invalid")
                                 if (UserManager.info != null) {
                                     uiThread {
@@ -240,6 +249,7 @@ val MusicApi: IApi by lazy {
 
                                 throw IOException("用户登录状态异常")
                             } else if (response.code() == 402) {
+                                response.close()
                                 // The config refresh runs in the background while this call fails
                                 // right away.
                                 Config.update().subBy { }
@@ -288,7 +298,7 @@ private fun addResumeLoginTips() {
     App.currentActivity?.takeIf { it is AppCompatActivity }?.let {
         LoginErrorDialogFragment().show((it as AppCompatActivity).supportFragmentManager, "login_error")
     } ?: run {
-        App.runOnResume {
+        App.runOnNextResume {
             addResumeLoginTips()
         }
     }

@@ -1,14 +1,21 @@
 package com.valvinor.music.repo
 
+import android.app.Activity
 import android.os.Looper
+import android.provider.Settings
+import com.valvinor.music.App
 import com.valvinor.music.BaseActivity
 import com.valvinor.music.MainActivity
 import com.valvinor.music.TestServer
 import com.valvinor.music.UserManager
 import com.valvinor.music.repo.pojo.UserInfo
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,13 +64,35 @@ class MusicApiTest {
         UserManager.info = UserInfo("me", null, true)
         TestServer.answers["visitor/check_token"] = TestServer.ok("""{"available":false}""")
         BaseActivity.inited = true
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // A plain activity in front can't hold the dialog: it waits for the next one.
+        Robolectric.buildActivity(Activity::class.java).setup()
 
         MusicApi.goldCount().blockingGet()
         assertEquals("t1", UserManager.token)
         assertEquals(1, TestServer.hits("visitor/check_token").size)
         shadowOf(Looper.getMainLooper()).idle()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNotNull(main.supportFragmentManager.findFragmentByTag("login_error"))
+    }
+
+    @Test
+    fun requestGoesOutWithNoSmidAndKeepsTheLoginWhenTheTokenCheckCannotConnect() {
+        // Without ANDROID_ID the device-id service has no id to give.
+        Settings.Secure.putString(App.app.contentResolver, Settings.Secure.ANDROID_ID, null)
+        App.shumengId = null
+        UserManager.token = "old"
+        UserManager.isTokenChecked = false
+        UserManager.info = UserInfo("me", null, true)
+        TestServer.answers["visitor/check_token"] = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+
+        MusicApi.goldCount().subscribeOn(Schedulers.io()).timeout(10, TimeUnit.SECONDS).blockingGet()
+        assertNull(App.shumengId)
+        assertEquals("old", UserManager.token)
+        assertNotNull(UserManager.info)
+        // Once the server answers again, a later request checks the token.
+        TestServer.answers.remove("visitor/check_token")
+        waitFor { UserManager.isTokenChecked }
+        assertTrue(UserManager.isTokenChecked)
     }
 
     @Test
