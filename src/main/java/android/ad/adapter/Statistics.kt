@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 
 object Statistics {
-    private const val PERFIX = "adstat_"
+    private const val PREFIX = "adstat_"
 
     fun init(application: Application) {
     }

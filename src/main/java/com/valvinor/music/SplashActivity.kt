@@ -37,11 +37,9 @@ class SplashActivity : AppCompatActivity() {
         // false, go() finishes back into that task instead of starting MainActivity again.
         if (!isTaskRoot) {
             shouldJump = false
-            val intent = intent
-            val intentAction = intent.action
             // A launcher tap on a running app would otherwise stack a second splash over it.
             // Finishing here brings the existing task forward.
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intentAction) {
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intent.action) {
                 finish()
                 return
             }
@@ -51,7 +49,6 @@ class SplashActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        val rootView = window.decorView
         //设置全屏的相关属性，获取重绘View
         val uiOptions = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -63,7 +60,7 @@ class SplashActivity : AppCompatActivity() {
 
         // Sticky immersive mode lets a swipe show the bars for a moment, and they hide again on
         // their own.
-        rootView.systemUiVisibility = uiOptions
+        window.decorView.systemUiVisibility = uiOptions
         setContentView(R.layout.activity_splash)
         // Third-party init waits until the policy has been accepted once. The flag persists across
         // launches.
@@ -94,7 +91,7 @@ class SplashActivity : AppCompatActivity() {
         // each check gives up after a timeout so the splash never hangs
         val checkPhone = single { emi: SingleEmitter<Boolean> ->
             val future = runInMainDelayed(3000) { emi.onSuccess(false) }
-            OneKeyLoginHelper.checkPhoneNunber(this) {
+            OneKeyLoginHelper.checkPhoneNumber(this) {
                 if (!future.isDone && !emi.isDisposed) {
                     future.cancel(false)
                     emi.onSuccess(true)

@@ -67,8 +67,8 @@ class WithdrawSuiteActivity : BaseActivity() {
             }
 
             // Nothing happens until a card has been chosen.
-            if (this.selectedExChangeIndex == -1) return@antiShakeClick
-            val item = adapter.datas[selectedExChangeIndex]
+            if (this.selectedExchangeIndex == -1) return@antiShakeClick
+            val item = adapter.datas[selectedExchangeIndex]
             // Coins are checked again at click time because they may have changed since the item
             // was selected.
             if (UserManager.coins >= item.gold) {
@@ -95,7 +95,7 @@ class WithdrawSuiteActivity : BaseActivity() {
      * starting value and is never written back. Enabling the button here compares coins at
      * selection time.
      */
-    var selectedExChangeIndex = -1
+    var selectedExchangeIndex = -1
         set(value) {
             field = value
             findViewById<TextView>(R.id.txt_cashout_remains).text =
@@ -172,12 +172,12 @@ class WithdrawSuiteActivity : BaseActivity() {
             // the texts already bound.
             if ("status" != payload) {
                 itemView.antiShakeClick {
-                    if (act.selectedExChangeIndex != -1)
+                    if (act.selectedExchangeIndex != -1)
                         // Rebinds the previously chosen card with the "status" payload so it drops
                         // its selected look before the new one is marked.
-                        act.adapter.notifyItemChanged(act.selectedExChangeIndex, "status")
+                        act.adapter.notifyItemChanged(act.selectedExchangeIndex, "status")
 
-                    act.selectedExChangeIndex = adapterPosition
+                    act.selectedExchangeIndex = adapterPosition
                     itemView.findViewById<LinearLayout>(R.id.item_container).isSelected = true
                 }
 
@@ -191,7 +191,7 @@ class WithdrawSuiteActivity : BaseActivity() {
             // Runs for both full and "status" binds, so recycled views never keep a stale
             // selection.
             itemView.findViewById<LinearLayout>(R.id.item_container).isSelected =
-                act.selectedExChangeIndex == adapterPosition
+                act.selectedExchangeIndex == adapterPosition
         }
     }
 }

@@ -92,7 +92,7 @@ interface IApi {
 
     @FormUrlEncoded
     @POST("/api/v1/mobile/login")
-    fun oenKeyLogin(@Field("code") code: String): Single<Token>
+    fun oneKeyLogin(@Field("code") code: String): Single<Token>
 
     @FormUrlEncoded
     @POST("/api/v1/wechat/login")

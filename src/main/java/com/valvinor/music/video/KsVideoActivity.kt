@@ -23,8 +23,7 @@ class KsVideoActivity : BaseActivity() {
     private fun setTaskTimer() {
         timer?.cancel()
         timer = Timer()
-        var task = TaskTimerTask(this)
-        timer!!.scheduleAtFixedRate(task, Constants.TASK_TIMER_TIME / Constants.TEST_TIME_RATE, Constants.TASK_TIMER_TIME / Constants.TEST_TIME_RATE)
+        timer!!.scheduleAtFixedRate(TaskTimerTask(this), Constants.TASK_TIMER_TIME / Constants.TEST_TIME_RATE, Constants.TASK_TIMER_TIME / Constants.TEST_TIME_RATE)
     }
 
     private fun stopTaskTimer() {
@@ -32,9 +31,8 @@ class KsVideoActivity : BaseActivity() {
     }
 
     fun saveSecond(): Long {
-        var time = SystemClock.elapsedRealtime()
-        var second = (time - starTime) / 1000
-        starTime = SystemClock.elapsedRealtime()
+        val second = (SystemClock.elapsedRealtime() - startTime) / 1000
+        startTime = SystemClock.elapsedRealtime()
         var totalTime = TodaySP.get("video_listened_second", "0").toLong()
         totalTime += (second * Constants.TEST_TIME_RATE)
         TodaySP.put("video_listened_second", "$totalTime")
@@ -50,7 +48,7 @@ class KsVideoActivity : BaseActivity() {
     val mKsContentPage: KsContentPage by lazy {
         createKsContentPage()
     }
-    var starTime = SystemClock.elapsedRealtime()
+    var startTime = SystemClock.elapsedRealtime()
     override fun doCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_ks_video)
 
@@ -107,7 +105,7 @@ class KsVideoActivity : BaseActivity() {
 
     private fun createKsContentPage(): KsContentPage {
         Config.initKuaiShou()
-        return KsAdSDK.loadContentPage(Config.adConfig.kuaiShouChannleId)
+        return KsAdSDK.loadContentPage(Config.adConfig.kuaiShouChannelId)
     }
 
     // 定时保存观看秒数
@@ -133,7 +131,7 @@ class KsVideoActivity : BaseActivity() {
         override fun onPageLeave() = stopTaskTimer()
 
         private fun start() {
-            starTime = SystemClock.elapsedRealtime()
+            startTime = SystemClock.elapsedRealtime()
             setTaskTimer()
         }
     }

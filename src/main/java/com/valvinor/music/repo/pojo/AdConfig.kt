@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class AdConfig(
         @SerializedName("kuaishou_id") val kuaiShouID: String? = "YOUR_KUAISHOU_APP_ID",
         @SerializedName("kuaishou_key") val kuaiShouKey: String? = "YOUR_KUAISHOU_APP_KEY",
-        @SerializedName("kuaishou_channel_id") val kuaiShouChannleId: Long = 90009005,
+        @SerializedName("kuaishou_channel_id") val kuaiShouChannelId: Long = 90009005,
         @SerializedName("enable_slots") val enableSlots: List<String>? = null,
         @SerializedName("disable_channel_slots") val disableChannelSlots: List<String>? = null,
         @SerializedName("activity_ad_rewarded")val activityAdRewarded: Map<String, Boolean>? = null,
