@@ -1,9 +1,12 @@
 package android.ad.adapter
 
 import android.ad.ADSize
+import android.ad.Banner
 import android.ad.Callback
 import android.ad.IAD
+import android.ad.IInterstitial
 import android.ad.IPlatform
+import android.ad.IRewardedVideo
 import android.ad.ISplash
 import android.ad.adapter.cfg.AdConfig
 import android.ad.adapter.cfg.AdType
@@ -89,14 +92,14 @@ class SupplementDispatcher<T : IAD>(
                     lastIPlatform?.loadInterstitial(
                         act,
                         AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
-                        this as Callback<android.ad.IInterstitial>
+                        this as Callback<IInterstitial>
                     )
                 }
                 AdType.REWARDED_VIDEO -> {
                     lastIPlatform?.loadRewardVideo(
                         act,
                         AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
-                        this as Callback<android.ad.IRewardedVideo>
+                        this as Callback<IRewardedVideo>
                     )
                 }
                 // Splash needs a non-null container. Every branch also throws if the platform has
@@ -106,14 +109,14 @@ class SupplementDispatcher<T : IAD>(
                         act, AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
                         container!!,
                         timeOut,
-                        this as Callback<android.ad.ISplash>
+                        this as Callback<ISplash>
                     )
                 }
                 AdType.BANNER -> {
                     lastIPlatform?.loadBanner(
                         act, AdConfig.getAdUnitID(name, lastIPlatform!!)!!,
                         adSize,
-                        this as Callback<android.ad.Banner>
+                        this as Callback<Banner>
                     )
                 }
                 else -> {

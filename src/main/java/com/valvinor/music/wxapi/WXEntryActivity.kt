@@ -68,23 +68,21 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     //第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
     override fun onResp(baseResp: BaseResp) {
         if (baseResp is SendAuth.Resp) {
-            var intent = Intent().apply {
+            sendBroadcast(Intent().apply {
                 action = "wx_login_result"
                 if (baseResp.errCode == 0) {
                     putExtra("id", baseResp.code)
                 }
                 putExtra("result", (baseResp.errCode == 0))
-            }
-            sendBroadcast(intent)
+            })
         } else if (baseResp is SendMessageToWX.Resp) {
-            var intent = Intent().apply {
+            sendBroadcast(Intent().apply {
                 action = "wx_share_result"
                 if (baseResp.errCode == 0) {
                     putExtra("id", baseResp.transaction)
                 }
                 putExtra("result", (baseResp.errCode == 0))
-            }
-            sendBroadcast(intent)
+            })
         }
         finish()
     }
